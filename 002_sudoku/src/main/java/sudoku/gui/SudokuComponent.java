@@ -385,7 +385,7 @@ public class SudokuComponent extends Panel {
 				sudokuCellArray[column - 1][row - 1].setMasterBackgroundColor(Color.blue);
 				String s = "";
 				if (column != -1 && row != -1)
-					s = " " + SudokuPosition.SudokuPositionToString(column + 1, row + 1);
+					s = " " + SudokuPosition.SudokuPositionToString(column, row);
 				if (showHelp)
 					showMessage(hintPart + s, false);
 				else
@@ -1017,7 +1017,7 @@ public class SudokuComponent extends Panel {
 		updateCellColor(column, row);
 		// Only cells given in the start grid are checked; clearing one or changing its value shows
 		// a warning but is still applied.
-		if (solveModeActive && !solveModeStartSudoku.isCellEmpty(column, row)) {
+		if (solveModeActive && solveModeStartSudoku != null && !solveModeStartSudoku.isCellEmpty(column, row)) {
 			if (value == 0)
 				showMessage("You just reset a cell from the starting sudoku", false);
 			else if (solveModeStartSudoku.getCell(column, row) != value)
@@ -1058,7 +1058,7 @@ public class SudokuComponent extends Panel {
 		// Solve-mode colors: cyan for an altered given, yellow while no solution is known yet, red
 		// for a value that differs from the solution, green for a match. Empty cells, unchanged
 		// givens and everything outside solve mode stay black.
-		if (solveModeActive && !sudoku.isCellEmpty(column, row)) {
+		if (solveModeActive && solveModeStartSudoku != null && !sudoku.isCellEmpty(column, row)) {
 			int value = sudoku.getCell(column, row);
 			if (!solveModeStartSudoku.isCellEmpty(column, row)) {
 				if (solveModeStartSudoku.getCell(column, row) != value)

@@ -42,11 +42,21 @@ public abstract class SudokuThread extends Thread {
 					lastColumn = column;
 					lastRow = row;
 					sudokuComponent.setMasterCellBackgroundColor(column, row, Color.orange);
-					String[] options = { "Next", "Stop" };
-					int answer = JOptionPane.showOptionDialog(parent, (rule == RULE_BRUTE_FORCE ? "Trying " : "Placing ") + value + " in "
-							+ SudokuPosition.SudokuPositionToString(column, row), "Solve step", JOptionPane.DEFAULT_OPTION,
-							JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
-					return answer != 0;
+					final String message = (rule == RULE_BRUTE_FORCE ? "Trying " : "Placing ") + value + " in " + SudokuPosition.SudokuPositionToString(column, row);
+					final int[] answer = new int[1];
+					try {
+						EventQueue.invokeAndWait(new Runnable() {
+							@Override
+							public void run() {
+								String[] options = { "Next", "Stop" };
+								answer[0] = JOptionPane.showOptionDialog(parent, message, "Solve step", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options,
+										options[0]);
+							}
+						});
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					return answer[0] != 0;
 				}
 
 				@Override

@@ -1,6 +1,8 @@
 package arcommon.ui.window;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -25,7 +27,11 @@ public class SimpleProgressJDialog extends JDialog {
 		add(label, BorderLayout.CENTER);
 		JButton cancelButton = new JButton("Cancel");
 		add(cancelButton, BorderLayout.SOUTH);
-		cancelButton.addActionListener(e -> canceled = true);
+		cancelButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				canceled = true;
+			}
+		});
 		pack();
 		setSize(width, getHeight());
 		GUIUtil.centerOnScreen(this);

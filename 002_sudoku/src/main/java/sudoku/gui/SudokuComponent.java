@@ -1057,7 +1057,8 @@ public class SudokuComponent extends Panel {
 		Color color = Color.black;
 		// Solve-mode colors: cyan for an altered given, yellow while no solution is known yet, red
 		// for a value that differs from the solution, green for a match. Empty cells, unchanged
-		// givens and everything outside solve mode stay black.
+		// givens, everything outside solve mode and solve mode without a start grid (fewer than
+		// 17 givens) stay black.
 		if (solveModeActive && solveModeStartSudoku != null && !sudoku.isCellEmpty(column, row)) {
 			int value = sudoku.getCell(column, row);
 			if (!solveModeStartSudoku.isCellEmpty(column, row)) {

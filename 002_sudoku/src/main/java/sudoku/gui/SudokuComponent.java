@@ -1107,7 +1107,6 @@ public class SudokuComponent extends Panel {
 			return;
 		}
 		setSudokuAdd(sudoku, sudoku, "Paste from clipboard");
-		solveManuallyStartTime = null;
 	}
 
 	public boolean getSolveActive() {

@@ -135,6 +135,17 @@ public class FrameTest extends GuiTestBase {
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("no grid"), null);
 		click("Paste from clipboard");
 		assertTrue(answer().startsWith("Format error"));
+
+		// A pasted grid finished by hand is congratulated with its time.
+		Sudoku solution = solution(PUZZLE);
+		Sudoku nearlySolved = (Sudoku) solution.clone();
+		for (int column = 1; column <= 3; column++)
+			nearlySolved.setCell(column, 1, 0);
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(nearlySolved.toLoadString()), null);
+		click("Paste from clipboard");
+		for (int column = 1; column <= 3; column++)
+			key(column, 1, false, KeyEvent.VK_0 + solution.getCell(column, 1), (char) ('0' + solution.getCell(column, 1)));
+		assertTrue(answer().startsWith("CONGRATULATIONS\nYou have solved the sudoku in "));
 	}
 
 	/** J23: in development mode the grid is printed as R<row>C<col>=<value> lines and written as 81 values. */

@@ -54,7 +54,7 @@ public class SudokuGeneratorUtil {
 			System.out.println("EXISTS!!!!! \"" + file2 + "\"");
 			return false;
 		}
-		File dir = file2.getParentFile();
+		File dir = file2.getAbsoluteFile().getParentFile();
 		if (!dir.exists() && !dir.mkdirs()) {
 			System.out.println("ERROR: mkdirs() failed for \"" + dir + "\"");
 			return false;

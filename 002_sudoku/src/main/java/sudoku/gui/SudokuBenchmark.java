@@ -78,21 +78,25 @@ public class SudokuBenchmark {
 
 		generateSeeded(benchmark, benchmarkStatus);
 		if (benchmarkStatus.hasBeenCanceled()) {
+			MathUtil.randomize();
 			return null;
 		}
 
 		generateMultiThreaded(benchmark, benchmarkStatus);
 		if (benchmarkStatus.hasBeenCanceled()) {
+			MathUtil.randomize();
 			return null;
 		}
 
 		solve(benchmark, benchmarkStatus);
 		if (benchmarkStatus.hasBeenCanceled()) {
+			MathUtil.randomize();
 			return null;
 		}
 
 		solveMultiThreaded(benchmark, benchmarkStatus);
 		if (benchmarkStatus.hasBeenCanceled()) {
+			MathUtil.randomize();
 			return null;
 		}
 

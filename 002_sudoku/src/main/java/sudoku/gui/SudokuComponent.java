@@ -688,7 +688,8 @@ public class SudokuComponent extends Panel {
 					if (sr == null || multiPrintGeneretedSudokusBlockingQueue.size() > maximunmNumberOfDifficultyLevelIndex * xLength * yLength * 100)
 						requestToStop();
 					try {
-						multiPrintGeneretedSudokusBlockingQueue.put(sr);
+						if (sr != null)
+							multiPrintGeneretedSudokusBlockingQueue.put(sr);
 					}
 					catch (InterruptedException ex) {
 						throw new RuntimeException(ex);
@@ -775,7 +776,6 @@ public class SudokuComponent extends Panel {
 			}
 			sudokus[levelIndex].add(mySudoku);
 			sudokuResults[levelIndex].add(sr2);
-			numberOfBad++;
 			if (sudokus[levelIndex].size() == xLength * yLength)
 				numberOfFoundLevelVeryEasy++;
 		}

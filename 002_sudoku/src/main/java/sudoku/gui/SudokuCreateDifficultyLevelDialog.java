@@ -173,7 +173,11 @@ public class SudokuCreateDifficultyLevelDialog extends Dialog implements WindowL
 		dispose();
 	}
 	
+	/**
+	 * The hidden owner frame goes with the dialog.
+	 */
 	public void windowClosed(WindowEvent arg0) {
+		getOwner().dispose();
 	}
 	
 	public void windowIconified(WindowEvent arg0) {

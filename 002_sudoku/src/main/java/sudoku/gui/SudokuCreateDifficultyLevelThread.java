@@ -9,7 +9,7 @@ import sudoku.logic.Sudoku;
  */
 public class SudokuCreateDifficultyLevelThread extends MyThread {
 	private SudokuCreateDifficultyLevelDialog sudokuCreateDifficultyLevelDialog;
-	private boolean stop;
+	private volatile boolean stop;
 	
 	public SudokuCreateDifficultyLevelThread(SudokuCreateDifficultyLevelDialog sudokuCreateDifficultyLevelDialog) {
 		this.sudokuCreateDifficultyLevelDialog = sudokuCreateDifficultyLevelDialog;

@@ -23,7 +23,7 @@ import sudoku.logic.SudokuResult;
 public class SudokuProgressDialog extends Dialog implements WindowListener, SudokuProgressInterface {
    
   private Label label;
-  private boolean stop;
+  private volatile boolean stop;
   private static final long serialVersionUID = -9013102076973958192L;
   
   /**
@@ -118,7 +118,8 @@ public class SudokuProgressDialog extends Dialog implements WindowListener, Sudo
   public void windowIconified(WindowEvent e) {}
   public void windowDeiconified(WindowEvent e) {}
   public void windowActivated(WindowEvent e) {}
-  public void windowClosed(WindowEvent e) {}
+  // The hidden owner Frame goes with the dialog.
+  public void windowClosed(WindowEvent e) { getOwner().dispose(); }
   public void windowDeactivated(WindowEvent e) {}
 
   /**

@@ -10,7 +10,7 @@ import sudoku.logic.SudokuResult;
 public class SudokuSolveModeSolveThread extends Thread {
   private static int number;
   private SudokuComponent sudokuComponent;
-  private boolean stop;
+  private volatile boolean stop;
   private Sudoku startSudoku;
   
   public SudokuSolveModeSolveThread(SudokuComponent sudokuComponent) {

@@ -1280,7 +1280,7 @@ public class Sudoku implements Cloneable, Serializable{
 				throw new RuntimeException("Internal error: " + e);
 			}
 			if (sudoku.getNumberOfFree() == 0) {
-				sudoku = (Sudoku) clone();
+				sudoku = (Sudoku) sudoku.clone();
 				sudoku.setAutoUpdatePossible(false);
 				sudokuResult.addSolutionWithTest(sudoku, stopAfterNumberOfSolutionsFound);
 				if (sudoku.showStep(solveStepListener, sudokuResult, 18, -1, -1, -1, -1, -1, -1, null)) {
@@ -1780,9 +1780,11 @@ public class Sudoku implements Cloneable, Serializable{
 					setCell(column, row, EMPTY_CELL);
 					switch (isMinimalUnique(stopAfterNumberOfTestsMadeForEachCreationTest, progressInterface)) {
 						case TO_HARD_SUDOKU:
+							setCell(column, row, value);
 							sudokuResult2.setTooHardSudoku(new Sudoku());
 							return;
 						case STOPPED:
+							setCell(column, row, value);
 							sudokuResult2.setStop(true);
 							return;
 						// Removing givens from a uniquely solvable grid keeps its solution, so
@@ -1792,6 +1794,7 @@ public class Sudoku implements Cloneable, Serializable{
 						case IS_NOT_MINIMAL_UNIQUE:
 							findAllMinimalUniqueSudokusLocal(sudokuResult2, stopAfterNumberOfTestsMadeForEachCreationTest, progressInterface);
 							if (sudokuResult2.stopNow()) {
+								setCell(column, row, value);
 								return;
 							}
 							break;
@@ -1860,12 +1863,12 @@ public class Sudoku implements Cloneable, Serializable{
 				try {
 					setCell(column, row, 0);
 					sudokuResult = solveBestVersion(2, stopAfterNumberOfTestsMadeForEachCreationTest, progressInterface, null);
-					if (sudokuResult.getStop()) {
-						return STOPPED;
-					}
 					// The given goes back before the result is examined, so every later return
 					// leaves the grid as it was.
 					setCell(column, row, value);
+					if (sudokuResult.getStop()) {
+						return STOPPED;
+					}
 				} catch (SudokuException e) {
 					throw new RuntimeException("Internal error");
 				}

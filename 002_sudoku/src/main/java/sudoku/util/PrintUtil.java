@@ -1,5 +1,7 @@
 package sudoku.util;
 
+import arcommon.ui.other.GUIUtil;
+
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -39,6 +41,7 @@ public class PrintUtil {
                 printerJob.print();
             } catch (PrinterException e) {
                 e.printStackTrace();
+                GUIUtil.showErrorMessage("Printing failed: " + e.getMessage());
             }
         }
     }
@@ -77,6 +80,7 @@ public class PrintUtil {
         repaintManager.setDoubleBufferingEnabled(false);
         component.printAll(graphics2D);
         repaintManager.setDoubleBufferingEnabled(true);
+        graphics2D.dispose();
 
         return Printable.PAGE_EXISTS;
     }

@@ -67,6 +67,7 @@ public class SolveTest extends GuiTestBase {
 		Thread.sleep(500);
 		assertFalse(showing(javax.swing.JDialog.class));
 		assertTrue(before == grid.getSudoku());
+		assertEquals(sudoku(nearlyFull), grid.getSudoku());
 	}
 
 	/** J17: each placing step is shown on the grid; Next goes on, Stop ends the solve and keeps the grid. */

@@ -47,6 +47,37 @@ public class SudokuRulesTest {
 		assertNull(puzzle.standardize());
 	}
 
+	/** A stop during the minimality check or the search for all minimal puzzles puts each removed given back. */
+	@Test
+	public void aStoppedMinimalityCheckGivesBackTheGivens() throws Exception {
+		Sudoku solution = sudokuOf(PUZZLE).solveBestVersion().getSolutions().get(0);
+		String notMinimal = solution.getCell(1, 1) + PUZZLE.substring(1);
+		for (String digits : new String[] { PUZZLE, notMinimal }) {
+			final Sudoku puzzle = sudokuOf(digits);
+			// Stops as soon as the grid has fewer givens than PUZZLE: one removed from PUZZLE,
+			// or two from notMinimal.
+			SudokuProgressInterface stopper = new SudokuProgressInterface() {
+				public void showStatus(int status, Sudoku sudoku, SudokuResult sudokuResult, int correctGuess, int nextGuess) {
+				}
+
+				public void removeProgress() {
+				}
+
+				public boolean getStop() {
+					return puzzle.getNumberOfFilledOut() < 23;
+				}
+
+				public void showModalDialog() {
+				}
+			};
+			if (digits == PUZZLE)
+				assertEquals(Sudoku.STOPPED, puzzle.isMinimalUnique(0, stopper));
+			else
+				assertTrue(puzzle.findAllMinimalUniqueSudokus(0, stopper).getStop());
+			assertEquals(sudokuOf(digits), puzzle);
+		}
+	}
+
 	@Test
 	public void aClashIsRefusedAndNamesItsRowColumnOrSquare() throws Exception {
 		Sudoku puzzle = sudokuOf(PUZZLE);

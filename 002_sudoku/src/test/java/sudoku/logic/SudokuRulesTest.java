@@ -70,7 +70,7 @@ public class SudokuRulesTest {
 				public void showModalDialog() {
 				}
 			};
-			if (digits == PUZZLE)
+			if (digits.equals(PUZZLE))
 				assertEquals(Sudoku.STOPPED, puzzle.isMinimalUnique(0, stopper));
 			else
 				assertTrue(puzzle.findAllMinimalUniqueSudokus(0, stopper).getStop());

@@ -22,7 +22,7 @@ public class SudokuCreateDifficultyLevelThread extends MyThread {
 	public void run() {
 		while(!stop) {
 			// The first solution of each new puzzle is passed on.
-			Sudoku sudoku = (Sudoku) Sudoku.createNew().getSolutions().elementAt(0);
+			Sudoku sudoku = Sudoku.createNew().getSolutions().elementAt(0);
 			if(!sudokuCreateDifficultyLevelDialog.addSudoku(sudoku)) {
 				return;
 			}

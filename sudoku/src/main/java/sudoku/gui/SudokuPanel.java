@@ -679,7 +679,7 @@ public class SudokuPanel extends Panel {
 				// Add.
 				SudokuPanel.this.addSudoku("Start", preSudoku, preSudoku, false);
 				for (int i = 0; i < sudokuResult.getSolutions().size(); i++) {
-					Sudoku solution = (Sudoku) sudokuResult.getSolutions().elementAt(i);
+					Sudoku solution = sudokuResult.getSolutions().elementAt(i);
 					String label = "";
 					// The number is added only when there is more than one result. Three solutions
 					// give "Solution 1", "Solution 2" and "Solution 3", and a single one gives
@@ -723,7 +723,7 @@ public class SudokuPanel extends Panel {
 				// Add.
 				SudokuPanel.this.addSudoku("Start", preSudoku, preSudoku, false);
 				for (int i = 0; i < sudokuResult.getSolutions().size(); i++) {
-					Sudoku solution = (Sudoku) sudokuResult.getSolutions().elementAt(i);
+					Sudoku solution = sudokuResult.getSolutions().elementAt(i);
 					String label = "";
 					if (sudokuResult.getSolutions().size() > 1)
 						label = " " + (i + 1);

@@ -72,7 +72,7 @@ public class SudokuSolveModeSolveThread extends Thread {
       sudokuComponent.showMessage("The sudoku have more that one solution!", true);
       return;
     }
-    Sudoku solveSolutionSudoku = (Sudoku) sudokuResult.getSolutions().elementAt(0);
+    Sudoku solveSolutionSudoku = sudokuResult.getSolutions().elementAt(0);
     sudokuComponent.setSolveSolutionSudoku(solveSolutionSudoku);
   } // run
 } // class SudokuSolveModeSolveThread

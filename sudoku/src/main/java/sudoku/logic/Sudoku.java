@@ -665,7 +665,7 @@ public class Sudoku implements Cloneable, Serializable{
 		long time = System.nanoTime();
 		SudokuResult sudokuResult = solveVersion2(stopAfterNumberOfSolutionsFound, stopAfterNumberOfTestsMade);
 		if (sudokuResult.isNotASolution()) {
-			sudokuResult = ((Sudoku) sudokuResult.getSolutions().elementAt(0)).solveVersion1(stopAfterNumberOfSolutionsFound, stopAfterNumberOfTestsMade);
+			sudokuResult = sudokuResult.getSolutions().elementAt(0).solveVersion1(stopAfterNumberOfSolutionsFound, stopAfterNumberOfTestsMade);
 		}
 		sudokuResult.setTime(time, System.nanoTime());
 		return sudokuResult;
@@ -699,11 +699,11 @@ public class Sudoku implements Cloneable, Serializable{
 		// grid is returned, so this branch adds nothing.
 		if (!sudokuResult2.isNotASolution()) {
 			if (sudokuResult2.getSolutions().size() > 0) {
-				sudokuResult.addSolution((Sudoku) sudokuResult2.getSolutions().remove(0));
+				sudokuResult.addSolution(sudokuResult2.getSolutions().remove(0));
 			}
 			return sudokuResult;
 		} 
-		Sudoku sudoku2 = (Sudoku) sudokuResult2.getSolutions().remove(0);
+		Sudoku sudoku2 = sudokuResult2.getSolutions().remove(0);
 		sudoku2.solveCellVersion4(level + 1, 1, 1, sudokuResult, stopAfterNumberOfSolutionsFound, stopAfterNumberOfTestsMade);
 		return sudokuResult;
 	}
@@ -791,7 +791,7 @@ public class Sudoku implements Cloneable, Serializable{
 			throw new RuntimeException("sudokuResult.isNotASolution()");
 		}
 		for (int i = 0; i < sudokuResult.getSolutions().size(); i++) {
-			sudoku = (Sudoku) sudokuResult.getSolutions().elementAt(i);
+			sudoku = sudokuResult.getSolutions().elementAt(i);
 			sudoku.showStep(solveStepListener, sudokuResult, 19, -1, -1, -1, -1, -1, (sudokuResult.getSolutions().size() > 1 ? i + 1 : 0), null);
 			if (sudoku.getAutoUpdatePossible()) {
 				throw new RuntimeException("sudoku.getAutoUpdatePossible()");
@@ -1559,7 +1559,7 @@ public class Sudoku implements Cloneable, Serializable{
 		if (sudokuResult.getSolutions().size() != 1) {
 			return null;
 		}
-		Sudoku solution = (Sudoku) sudokuResult.getSolutions().elementAt(0);
+		Sudoku solution = sudokuResult.getSolutions().elementAt(0);
 		Sudoku standardizedSudoku = new Sudoku();
 		int[] topRow = new int[Sudoku.MAXIMUM_NUMBER_OF_VALUES];
 		for (int i = 1; i <= MAXIMUM_NUMBER_OF_VALUES; i++) {
@@ -1657,10 +1657,10 @@ public class Sudoku implements Cloneable, Serializable{
 				} catch (SudokuException e) {
 				}
 			} 
-			mySudoku = (Sudoku) sudokuResult2.getSolutions().elementAt(0);
+			mySudoku = sudokuResult2.getSolutions().elementAt(0);
 		} else {
 			//Found solution to the sudoku we prepared with some numbers
-			mySudoku = (Sudoku) sudokuResult2.getSolutions().elementAt(0);
+			mySudoku = sudokuResult2.getSolutions().elementAt(0);
 		}
 		//Remove filled in numbers to make the sudoku so difficult as we can
 		SudokuRandomPosition sudokuRandomPosition2 = new SudokuRandomPosition(false);

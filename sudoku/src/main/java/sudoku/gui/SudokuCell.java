@@ -15,6 +15,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import sudoku.logic.Sudoku;
 import sudoku.logic.SudokuException;
 import sudoku.logic.SudokuPosition;
 
@@ -78,7 +79,7 @@ public class SudokuCell extends Panel {
 		KeyAdapter possibleKeyListener = new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				// A digit key 1-9 gives pos 0-8 and flips candidate pos + 1.
-				int pos = "123456789".indexOf(e.getKeyChar());
+				int pos = Sudoku.ALLOWED_VALUES.indexOf(e.getKeyChar());
 				if(pos != -1) {
 					SudokuCell.this.sudokuComponent.setPossible(SudokuCell.this.column, SudokuCell.this.row, pos + 1, !SudokuCell.this.possibleValues[pos]);
 					repaint();
@@ -102,7 +103,7 @@ public class SudokuCell extends Panel {
 			public void keyPressed(KeyEvent e) {
 				// Digits 1-9 enter a value; '0', Backspace, Delete and Space clear it through
 				// save("").
-				if("123456789".indexOf(e.getKeyChar()) != -1) {
+				if(Sudoku.ALLOWED_VALUES.indexOf(e.getKeyChar()) != -1) {
 					save("" + e.getKeyChar());
 				} else if(e.getKeyChar() == '0' || e.getKeyCode() == KeyEvent.VK_BACK_SPACE || e.getKeyCode() == KeyEvent.VK_DELETE || e.getKeyCode() == KeyEvent.VK_SPACE) {
 					save("");

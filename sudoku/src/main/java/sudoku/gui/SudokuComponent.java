@@ -320,59 +320,60 @@ public class SudokuComponent extends Panel {
 		SudokuSolveStepInterface sudokuSolveStepInterface = new SudokuSolveStepInterface() {
 
 			@Override
-			public boolean showStep(int reason, final int column, final int row, int value, int depth, int number, int recursionNumber, int[][] test, Sudoku sudoku) {
-				// Reasons 0-4 and 17 produce no message and return false; every path that shows a
-				// message returns true. Reason 16 and unknown reasons throw.
+			public boolean showStep(int rule, final int column, final int row, int value, int reasonColumn, int reasonRow, int solutionNumber, int[][] cells, Sudoku sudoku) {
+				// NO_RULE, the possible updates and RULE_CHECK_POSSIBLE_NO_POSSIBLE produce no message
+				// and return false; every path that shows a message returns true. RULE_BRUTE_FORCE_REMOVE
+				// and unknown rules throw.
 				String withOutCellPart = null;
 				String hintPart = null;
-				switch (reason) {
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				switch (rule) {
+				case NO_RULE:
+				case UPDATE_POSSIBLE_FILLED_OUT:
+				case UPDATE_POSSIBLE_NOT_FILLED_OUT_COLUMN:
+				case UPDATE_POSSIBLE_NOT_FILLED_OUT_ROW:
+				case UPDATE_POSSIBLE_NOT_FILLED_OUT_THE_SQUARE:
 					return false;
-				case 5:
+				case RULE_1:
 					hintPart = "(r1) There is only one number that is possible in this cell";
 					break;
-				case 6:
+				case RULE_1_NO_POSSIBLE:
 					withOutCellPart = "(r1.np) No possible value in " + SudokuPosition.SudokuPositionToString(column, row) + " => No solution";
 					break;
-				case 7:
+				case RULE_2_COLUMN:
 					hintPart = "(r2.c) In the column there is a number that can only placed in this cell";
 					break;
-				case 8:
+				case RULE_2_NO_POSSIBLE_IN_COLUMN:
 					withOutCellPart = "(r2.cnp) The value " + value + " is not possible in the column " + column + " => No solution";
 					break;
-				case 9:
+				case RULE_2_ROW:
 					hintPart = "(r2.r) In the row there is a number that can only placed in this cell";
 					break;
-				case 10:
+				case RULE_2_NO_POSSIBLE_IN_ROW:
 					withOutCellPart = "(r2.rnp) The value " + value + " is not possible in the row " + row + " => No solution";
 					break;
-				case 11:
+				case RULE_2_SQUARE:
 					hintPart = "(r2.s) In the square exists a number, that can only placed in this cell";
 					break;
-				case 12:
+				case RULE_2_NO_POSSIBLE_IN_THE_SQUARE:
 					withOutCellPart = "(r2.snp) The value " + value + " is not possible in the square " + SudokuPosition.SudokuPositionToString(column, row) + " => No solution";
 					break;
-				case 13:
+				case RULE_3_COLUMN:
 					withOutCellPart = "(r3.c) It is not possible to insert values based on logic, so it is not possible to give help to the solution";
 					break;
-				case 14:
+				case RULE_3_ROW:
 					withOutCellPart = "(r3.r) It is not possible to insert values based on logic, so it is not possible to give help to the solution";
 					break;
-				case 15:
+				case RULE_BRUTE_FORCE:
 					withOutCellPart = "(bf) It is not possible to insert values based on logic, so it is not possible to give help to the solution";
 					break;
-				case 16:
+				case RULE_BRUTE_FORCE_REMOVE:
 					throw new RuntimeException("Internal error");
-				case 17:
+				case RULE_CHECK_POSSIBLE_NO_POSSIBLE:
 					return false;
-				case 18:
+				case SOLUTION_FOUND:
 					withOutCellPart = "The Sudoku is already solved, so it is not possible to give help to the solution";
 					break;
-				case 19:
+				case SOLUTION_FOUND_RESULT:
 					withOutCellPart = "The Sudoku is already solved, so it is not possible to give help to the solution";
 					break;
 				default:
@@ -584,23 +585,23 @@ public class SudokuComponent extends Panel {
 				int minimalUnique = getSudoku().isMinimalUnique(0L, sudokuProgressInterface);
 				if (sudokuProgressInterface != null)
 					sudokuProgressInterface.removeProgress();
-				// Codes 0 and any unknown code throw; code 5 shows no message.
+				// TO_HARD_SUDOKU and any unknown code throw; STOPPED shows no message.
 				switch (minimalUnique) {
-				case 0:
+				case Sudoku.TO_HARD_SUDOKU:
 					throw new RuntimeException("Internal error");
-				case 1:
+				case Sudoku.HAS_NO_SOLUTION:
 					showMessage("The sudoku doesn't have a solution, and is therefore not unique", false);
 					break;
-				case 2:
+				case Sudoku.IS_NOT_MINIMAL_UNIQUE:
 					showMessage("The sudoku is not minimal unique", false);
 					break;
-				case 3:
+				case Sudoku.IS_MINIMAL_UNIQUE:
 					showMessage("The sudoku is minimal unique", false);
 					break;
-				case 4:
+				case Sudoku.IS_NOT_UNIQUE:
 					showMessage("The sudoku has more that one solution, and is therefore not unique", false);
 					break;
-				case 5:
+				case Sudoku.STOPPED:
 					break;
 				default:
 					throw new RuntimeException("Internal error");

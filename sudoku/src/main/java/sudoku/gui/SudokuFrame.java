@@ -23,6 +23,7 @@ import javax.swing.SwingUtilities;
 import sudoku.generator.SudokuGeneratorUtil;
 import sudoku.logic.Sudoku;
 import sudoku.logic.SudokuException;
+import sudoku.logic.SudokuVersion;
 
 /**
  * This class implements a frame for the Sudoku game.
@@ -37,7 +38,7 @@ public class SudokuFrame extends AbstractSettingsJFrame implements WindowListene
    * exists.
    */
   public static void main(String[] args) {
-    ApplicationUtil.initGuiApplication("Sudoku", "1.0.4", 443, SudokuSettings.class);
+    ApplicationUtil.initGuiApplication("Sudoku", SudokuVersion.VERSION, SudokuVersion.BUILD, SudokuSettings.class);
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         new SudokuFrame();

@@ -121,8 +121,8 @@ public class SudokuPanel extends Panel {
 		possibleChoice.addItem("Semi automatic");
 		possibleChoice.addItem("Automatic");
 		// The default is "Automatic". The update and reset buttons below start disabled to match,
-		// since they are enabled only for indices 1 and 2.
-		possibleChoice.select(3);
+		// since they are enabled only for MANUALLY and SEMI_AUTOMATIC.
+		possibleChoice.select(SudokuComponent.AUTOMATIC);
 		possibleChoice.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent event) {
@@ -554,8 +554,8 @@ public class SudokuPanel extends Panel {
 	private void eventPossibleChoiceItemStateChanged(ItemEvent event) {
 		sudokuComponent.setPossibleMode(possibleChoice.getSelectedIndex());
 		// Manual refresh and reset apply only to the manual and semi-automatic modes.
-		boolean b = possibleChoice.getSelectedIndex() == 1
-					|| possibleChoice.getSelectedIndex() == 2;
+		boolean b = possibleChoice.getSelectedIndex() == SudokuComponent.MANUALLY
+					|| possibleChoice.getSelectedIndex() == SudokuComponent.SEMI_AUTOMATIC;
 		updatePossibleButton.setEnabled(b);
 		resetPossibleButton.setEnabled(b);
 	}
@@ -815,19 +815,20 @@ public class SudokuPanel extends Panel {
 	}
 
 	/**
-	 * Maps the possible mode to the grid being installed. Indices are 0 "Don't show", 1
-	 * "Manually", 2 "Semi automatic" and 3 "Automatic". A grid that auto-updates moves 1 or 2 up
-	 * to 3. A grid that does not auto-update moves 3 down to 2. Mode 0 is never changed.
+	 * Maps the possible mode to the grid being installed. The choice's indices are SudokuComponent's
+	 * modes, DO_NOT_SHOW to AUTOMATIC. A grid that auto-updates moves MANUALLY or SEMI_AUTOMATIC up
+	 * to AUTOMATIC. A grid that does not auto-update moves AUTOMATIC down to SEMI_AUTOMATIC.
+	 * DO_NOT_SHOW is never changed.
 	 */
 	public void setSudokuReplaced(Sudoku replace, Sudoku startSudoku) {
 		int prevPossibleChoiceIndex = sudokuComponent.getPossibleMode();
 		int possibleIndex = prevPossibleChoiceIndex;
 		if (replace.getAutoUpdatePossible()) {
-			if (possibleIndex == 1 || possibleIndex == 2)
-				possibleIndex = 3;
+			if (possibleIndex == SudokuComponent.MANUALLY || possibleIndex == SudokuComponent.SEMI_AUTOMATIC)
+				possibleIndex = SudokuComponent.AUTOMATIC;
 		} else {
-			if (possibleIndex == 3)
-				possibleIndex = 2;
+			if (possibleIndex == SudokuComponent.AUTOMATIC)
+				possibleIndex = SudokuComponent.SEMI_AUTOMATIC;
 		}
 		if (prevPossibleChoiceIndex != possibleIndex) {
 			// Choice.select does not fire an ItemEvent, so the handler is called directly to keep

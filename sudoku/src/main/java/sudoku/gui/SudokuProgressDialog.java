@@ -60,24 +60,24 @@ public class SudokuProgressDialog extends Dialog implements WindowListener, Sudo
    * Is called repeatedly to update the status in the GUI. 
    */
   public void showStatus(int type, Sudoku sudoku, SudokuResult sudokuResult, int numberOfSquaresToGo, int numberOfSquaresFilledOut) {
-    // Types 0 and 1 show the same text. Type 2 adds the filled and remaining counts. Any other
-    // type throws.
+    // SOLVE and CREATE_NEW show the same text. IS_MINIMAL_UNIQUE adds the filled and remaining
+    // counts. Any other type throws.
     switch(type) {
-      case 0:
+      case SOLVE:
         label.setText("Status: " +
                       " Time: " + sudokuResult.getCurrentTimeDiffAsString() +
                       " Loops: " + sudokuResult.getNumberOfLoops() +
                       "  Tests: " + sudokuResult.getNumberOfTests() +
                       "  Solutions: " + sudokuResult.getSolutions().size());
         break;
-      case 1:
+      case CREATE_NEW:
         label.setText("Status: " +
                       " Time: " + sudokuResult.getCurrentTimeDiffAsString() +
                       " Loops: " + sudokuResult.getNumberOfLoops() +
                       "  Tests: " + sudokuResult.getNumberOfTests() +
                       "  Solutions: " + sudokuResult.getSolutions().size());
         break;
-      case 2:
+      case IS_MINIMAL_UNIQUE:
         label.setText("Status: " +
                       " Number of filled out: " + numberOfSquaresFilledOut +
                       "  Number to go: " + numberOfSquaresToGo +

@@ -792,7 +792,7 @@ public class Sudoku implements Cloneable, Serializable{
 		}
 		for (int i = 0; i < sudokuResult.getSolutions().size(); i++) {
 			sudoku = sudokuResult.getSolutions().elementAt(i);
-			sudoku.showStep(solveStepListener, sudokuResult, 19, -1, -1, -1, -1, -1, (sudokuResult.getSolutions().size() > 1 ? i + 1 : 0), null);
+			sudoku.showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.SOLUTION_FOUND_RESULT, -1, -1, -1, -1, -1, (sudokuResult.getSolutions().size() > 1 ? i + 1 : 0), null);
 			if (sudoku.getAutoUpdatePossible()) {
 				throw new RuntimeException("sudoku.getAutoUpdatePossible()");
 			}
@@ -877,7 +877,7 @@ public class Sudoku implements Cloneable, Serializable{
 				// and abandoned without trying further rules.
 				if (count == 0) {
 					//No one allowed
-					showStep(solveStepListener, sudokuResult, 6, column, row, -1, -1, -1, -1, null);
+					showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_1_NO_POSSIBLE, column, row, -1, -1, -1, -1, null);
 					return;
 				}
 				if (count != 0 && !ok) {
@@ -885,7 +885,7 @@ public class Sudoku implements Cloneable, Serializable{
 					try {
 						sudokuResult.addNumberOfRuleCreatedChangeTotal(1);
 						setCell(column, row, onlyValue);
-						if (showStep(solveStepListener, sudokuResult, 5, column, row, onlyValue, -1, -1, -1, null)) {
+						if (showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_1, column, row, onlyValue, -1, -1, -1, null)) {
 							return;
 						}
 					} catch (Exception e) {
@@ -905,7 +905,7 @@ public class Sudoku implements Cloneable, Serializable{
 				Sudoku sudoku = (Sudoku) clone();
 				sudoku.setAutoUpdatePossible(false);
 				sudokuResult.addSolutionWithTest(sudoku, stopAfterNumberOfSolutionsFound);
-				if (sudoku.showStep(solveStepListener, sudokuResult, 18, -1, -1, -1, -1, -1, -1, null)) {
+				if (sudoku.showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.SOLUTION_FOUND, -1, -1, -1, -1, -1, -1, null)) {
 					return;
 				}
 			} else {
@@ -949,7 +949,7 @@ public class Sudoku implements Cloneable, Serializable{
 				// A value with no marked cell in a column cannot be placed anywhere in it, so the
 				// branch is dead.
 				if (count == 0) {
-					showStep(solveStepListener, sudokuResult, 8, column, -1, value, -1, -1, -1, null);
+					showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_2_NO_POSSIBLE_IN_COLUMN, column, -1, value, -1, -1, -1, null);
 					return;//Not allowed
 				}
 				if (count != 0 && !ok) {
@@ -958,7 +958,7 @@ public class Sudoku implements Cloneable, Serializable{
 						try {
 							sudokuResult.addNumberOfRuleCreatedChangeTotal(2);
 							setCell(column, onlyRow, value);
-							if (showStep(solveStepListener, sudokuResult, 7, column, onlyRow, value, -1, -1, -1, null)) {
+							if (showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_2_COLUMN, column, onlyRow, value, -1, -1, -1, null)) {
 								return;
 							}
 						} catch (Exception e) {
@@ -991,7 +991,7 @@ public class Sudoku implements Cloneable, Serializable{
 					onlyColumn = column;
 				}
 				if (count == 0) {
-					showStep(solveStepListener, sudokuResult, 10, -1, row, value, -1, -1, -1, null);
+					showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_2_NO_POSSIBLE_IN_ROW, -1, row, value, -1, -1, -1, null);
 					return;//Not allowed
 				}
 				if (count != 0 && !ok) {
@@ -1000,7 +1000,7 @@ public class Sudoku implements Cloneable, Serializable{
 						try {
 							sudokuResult.addNumberOfRuleCreatedChangeTotal(2);
 							setCell(onlyColumn, row, value);
-							if (showStep(solveStepListener, sudokuResult, 9, onlyColumn, row, value, -1, -1, -1, null)) {
+							if (showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_2_ROW, onlyColumn, row, value, -1, -1, -1, null)) {
 								return;
 							}
 						} catch (Exception e) {
@@ -1014,18 +1014,18 @@ public class Sudoku implements Cloneable, Serializable{
 			}
 		}
 		//Rule value once on square
-		for (int ix = 0; ix < 9; ix++) {
+		for (int ix = 0; ix < Sudoku.MAXIMUM_NUMBER_OF_VALUES; ix++) {
 			// Square ix runs from 0 to 8, left to right, then top to bottom. Example: ix = 5 gives
 			// column offset (5 * 3) % 9 = 6 and row offset (5 / 3) * 3 = 3.
-			int i = (ix * 3) % 9;
-			int j = (ix / 3) * 3;
+			int i = (ix * SQUARE_SIZE) % 9;
+			int j = (ix / SQUARE_SIZE) * SQUARE_SIZE;
 			for (value = 1; value <= Sudoku.MAXIMUM_NUMBER_OF_VALUES; value++) {
 				int count = 0;
 				boolean ok = false;
 				int onlyColumn = -1;
 				int onlyRow = -1;
-				for (int k = 1; k <= 3; k++) {
-					for (int l = 1; l <= 3; l++) {
+				for (int k = 1; k <= SQUARE_SIZE; k++) {
+					for (int l = 1; l <= SQUARE_SIZE; l++) {
 						if (sudokuResult.addLoop(progressInterface)) {
 							return;
 						}
@@ -1036,12 +1036,12 @@ public class Sudoku implements Cloneable, Serializable{
 							ok = true;
 							break;
 						}
-						onlyColumn = (i) + k;
-						onlyRow = (j) + l;;
+						onlyColumn = i + k;
+						onlyRow = j + l;
 					}
 				}
 				if (count == 0) {
-					showStep(solveStepListener, sudokuResult, 12, i + 1, j + 1, value, -1, -1, -1, null);
+					showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_2_NO_POSSIBLE_IN_THE_SQUARE, i + 1, j + 1, value, -1, -1, -1, null);
 					return;//Not allowed
 				}
 				if (count != 0 && !ok) {
@@ -1050,7 +1050,7 @@ public class Sudoku implements Cloneable, Serializable{
 						try {
 							sudokuResult.addNumberOfRuleCreatedChangeTotal(2);
 							setCell(onlyColumn, onlyRow, value);
-							if (showStep(solveStepListener, sudokuResult, 11, onlyColumn, onlyRow, value, -1, -1, -1, null)) {
+							if (showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_2_SQUARE, onlyColumn, onlyRow, value, -1, -1, -1, null)) {
 								return;
 							}
 						} catch (Exception e) {
@@ -1068,7 +1068,7 @@ public class Sudoku implements Cloneable, Serializable{
 				Sudoku sudoku = (Sudoku) clone();
 				sudoku.setAutoUpdatePossible(false);
 				sudokuResult.addSolutionWithTest(sudoku, stopAfterNumberOfSolutionsFound);
-				if (sudoku.showStep(solveStepListener, sudokuResult, 18, -1, -1, -1, -1, -1, -1, null)) {
+				if (sudoku.showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.SOLUTION_FOUND, -1, -1, -1, -1, -1, -1, null)) {
 					return;
 				}
 			} else {
@@ -1133,7 +1133,7 @@ public class Sudoku implements Cloneable, Serializable{
 								possible[i + l - 1][j + k - 1][row - 1] = false;
 								sudokuResult.addNumberOfRuleCreatedChangeTotal(3);
 								change = true;
-								if (showStep(solveStepListener, sudokuResult, 13, i + l, j + k, row, column, -1, -1, null)) {
+								if (showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_3_COLUMN, i + l, j + k, row, column, -1, -1, null)) {
 									return;
 								}
 							}
@@ -1182,7 +1182,7 @@ public class Sudoku implements Cloneable, Serializable{
 							if (possible[i + l - 1][j + k - 1][value - 1]) {
 								sudokuResult.addNumberOfRuleCreatedChangeTotal(3);
 								possible[i + l - 1][j + k - 1][value - 1] = false;
-								if (showStep(solveStepListener, sudokuResult, 14, i + l, j + k, value, -1, row, -1, null)) {
+								if (showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_3_ROW, i + l, j + k, value, -1, row, -1, null)) {
 									return;
 								}
 								change = true;
@@ -1198,7 +1198,7 @@ public class Sudoku implements Cloneable, Serializable{
 				Sudoku sudoku = (Sudoku) clone();
 				sudoku.setAutoUpdatePossible(false);
 				sudokuResult.addSolutionWithTest(sudoku, stopAfterNumberOfSolutionsFound);
-				if (sudoku.showStep(solveStepListener, sudokuResult, 18, -1, -1, -1, -1, -1, -1, null)) {
+				if (sudoku.showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.SOLUTION_FOUND, -1, -1, -1, -1, -1, -1, null)) {
 					return;
 				}
 			} else {
@@ -1238,7 +1238,7 @@ public class Sudoku implements Cloneable, Serializable{
 			Sudoku sudoku = (Sudoku) clone();
 			sudoku.setAutoUpdatePossible(false);
 			sudokuResult.addSolutionWithTest(sudoku, stopAfterNumberOfSolutionsFound);
-			if (sudoku.showStep(solveStepListener, sudokuResult, 18, -1, -1, -1, -1, -1, -1, null)) {
+			if (sudoku.showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.SOLUTION_FOUND, -1, -1, -1, -1, -1, -1, null)) {
 				return;
 			}
 			if (sudokuResult.stopNow()) {
@@ -1273,7 +1273,7 @@ public class Sudoku implements Cloneable, Serializable{
 			Sudoku sudoku = (Sudoku) clone();
 			try {
 				sudoku.setCell(column, row, value);
-				if (sudoku.showStep(solveStepListener, sudokuResult, 15, column, row, value, -1, -1, -1, null)) {
+				if (sudoku.showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_BRUTE_FORCE, column, row, value, -1, -1, -1, null)) {
 					return;
 				}
 			} catch (Exception e) {
@@ -1283,7 +1283,7 @@ public class Sudoku implements Cloneable, Serializable{
 				sudoku = (Sudoku) sudoku.clone();
 				sudoku.setAutoUpdatePossible(false);
 				sudokuResult.addSolutionWithTest(sudoku, stopAfterNumberOfSolutionsFound);
-				if (sudoku.showStep(solveStepListener, sudokuResult, 18, -1, -1, -1, -1, -1, -1, null)) {
+				if (sudoku.showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.SOLUTION_FOUND, -1, -1, -1, -1, -1, -1, null)) {
 					return;
 				}
 			} else {
@@ -1291,7 +1291,7 @@ public class Sudoku implements Cloneable, Serializable{
 				if (sudokuResult.stopNow()) {
 					return;
 				}
-				if (showStep(solveStepListener, sudokuResult, 16, column, row, -1, -1, -1, -1, null)) {
+				if (showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_BRUTE_FORCE_REMOVE, column, row, -1, -1, -1, -1, null)) {
 					return;
 				}
 			}
@@ -1425,7 +1425,7 @@ public class Sudoku implements Cloneable, Serializable{
 							cellNumbers[y++][1] = cellDatas[i1].row;
 						}
 					}
-					showStep(solveStepListener, sudokuResult, 17, -1, -1, -1, -1, -1, -1, cellNumbers);
+					showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.RULE_CHECK_POSSIBLE_NO_POSSIBLE, -1, -1, -1, -1, -1, -1, cellNumbers);
 					return true;
 				}
 			}
@@ -1876,7 +1876,7 @@ public class Sudoku implements Cloneable, Serializable{
 					// Progress is only reported for costly solves: more than 10,000,000 loops or
 					// 10,000 tests.
 					if (sudokuResult.getNumberOfLoops() > 10000000 || sudokuResult.getNumberOfTests() > 10000) {
-						progressInterface.showStatus(2, this, sudokuResult, lengthLeft, getNumberOfFilledOut());
+						progressInterface.showStatus(SudokuProgressInterface.IS_MINIMAL_UNIQUE, this, sudokuResult, lengthLeft, getNumberOfFilledOut());
 					}
 				}
 				if (sudokuResult.getTooHardSudoku() != null) {
@@ -2121,7 +2121,7 @@ public class Sudoku implements Cloneable, Serializable{
 			if (content[i - 1][row - 1] == r1) {
 				possible[column - 1][row - 1][r1 - 1] = false;
 				if (solveStepListener != null) {
-					showStep(solveStepListener, sudokuResult, 3, column, row, r1, i, -1, -1, null);
+					showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.UPDATE_POSSIBLE_NOT_FILLED_OUT_ROW, column, row, r1, i, -1, -1, null);
 				}
 				return;
 			}
@@ -2131,7 +2131,7 @@ public class Sudoku implements Cloneable, Serializable{
 			if (content[column - 1][i - 1] == r1) {
 				possible[column - 1][row - 1][r1 - 1] = false;
 				if (solveStepListener != null) {
-					showStep(solveStepListener, sudokuResult, 2, column, row, r1, -1, i, -1, null);
+					showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.UPDATE_POSSIBLE_NOT_FILLED_OUT_COLUMN, column, row, r1, -1, i, -1, null);
 				}
 				return;
 			}
@@ -2144,7 +2144,7 @@ public class Sudoku implements Cloneable, Serializable{
 				if (content[i + l - 1][j + k - 1] == r1) {
 					possible[column - 1][row - 1][r1 - 1] = false;
 					if (solveStepListener != null) {
-						showStep(solveStepListener, sudokuResult, 4, column, row, r1, i + l, j + k, -1, null);
+						showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.UPDATE_POSSIBLE_NOT_FILLED_OUT_THE_SQUARE, column, row, r1, i + l, j + k, -1, null);
 					}
 					return;
 				}
@@ -2186,7 +2186,7 @@ public class Sudoku implements Cloneable, Serializable{
 						possible[column - 1][row - 1][value - 1] = (value == getCell(column, row));//Update
 					}
 					if (solveStepListener != null) {
-						showStep(solveStepListener, sudokuResult, 1, column, row, -1, -1, -1, -1, null);
+						showStep(solveStepListener, sudokuResult, SudokuSolveStepInterface.UPDATE_POSSIBLE_FILLED_OUT, column, row, -1, -1, -1, -1, null);
 					}
 					if (sudokuResult != null) {
 						if (sudokuResult.stopNow()) {

@@ -35,7 +35,7 @@ public abstract class SudokuThread extends Thread {
 				private int lastRow = -1;
 
 				@Override
-				public boolean showStep(int rule, int column, int row, int value, int depth, int number, int recursionNumber, int[][] cells, Sudoku sudoku) {
+				public boolean showStep(int rule, int column, int row, int value, int reasonColumn, int reasonRow, int solutionNumber, int[][] cells, Sudoku sudoku) {
 					if (rule != RULE_1 && rule != RULE_2_COLUMN && rule != RULE_2_ROW && rule != RULE_2_SQUARE && rule != RULE_BRUTE_FORCE)
 						return false;
 					removeSteps();

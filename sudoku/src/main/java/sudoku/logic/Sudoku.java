@@ -828,11 +828,11 @@ public class Sudoku implements Cloneable, Serializable{
 	 * The listener gets a clone, so it cannot change this grid. When it returns true, the whole
 	 * search is flagged to stop. Without a listener nothing is reported and this returns false.
 	 */
-	private boolean showStep(SudokuSolveStepInterface solveStepListener, SudokuResult sudokuResult, int rule, int column, int row, int value, int value2, int value3, int value4, int[][] cells) {
+	private boolean showStep(SudokuSolveStepInterface solveStepListener, SudokuResult sudokuResult, int rule, int column, int row, int value, int reasonColumn, int reasonRow, int solutionNumber, int[][] cells) {
 		if (solveStepListener == null) {
 			return false;
 		}
-		if (solveStepListener.showStep(rule, column, row, value, value2, value3, value4, cells, (Sudoku) clone())) {
+		if (solveStepListener.showStep(rule, column, row, value, reasonColumn, reasonRow, solutionNumber, cells, (Sudoku) clone())) {
 			sudokuResult.setStop(true);
 			return true;
 		}

@@ -14,7 +14,7 @@ public interface SudokuProgressInterface {
 
 	public static final int IS_MINIMAL_UNIQUE = 2;
 
-	public void showStatus(int status, Sudoku sudoku, SudokuResult sudokuResult, int correctGuess, int nextGuess);
+	public void showStatus(int status, Sudoku sudoku, SudokuResult sudokuResult, int numberOfSquaresToGo, int numberOfSquaresFilledOut);
 
 	public void removeProgress();
 

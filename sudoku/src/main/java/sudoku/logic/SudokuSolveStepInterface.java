@@ -68,15 +68,15 @@ public interface SudokuSolveStepInterface {
 	 *            The rule
 	 * @param column
 	 * @param row
-	 * @param square
-	 * @param sudokuChangedNumber
-	 * @param lastNumberOfSudoku
-	 * @param type
-	 * @param possible
+	 * @param value
+	 * @param reasonColumn
+	 * @param reasonRow
+	 * @param solutionNumber
+	 * @param cells
 	 * @param sudoku
 	 */
-	public boolean showStep(int rule, int column, int row, int square, int sudokuChangedNumber,
-			int lastNumberOfSudoku, int type, int[][] possible, Sudoku sudoku);
+	public boolean showStep(int rule, int column, int row, int value, int reasonColumn,
+			int reasonRow, int solutionNumber, int[][] cells, Sudoku sudoku);
 
 	/**
 	 * Called when all the steps have been shown

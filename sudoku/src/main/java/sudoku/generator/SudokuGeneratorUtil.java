@@ -93,7 +93,7 @@ public class SudokuGeneratorUtil {
 	public static String calculateDifficultyLevelsFileName(Sudoku sudoku)
 			throws SudokuNotUniqueException, SudokuTooHardException {
 
-		// Passes a loop limit of 0, no progress callback, and no leniency, so a puzzle without
+		// Passes a test limit of 0, no progress callback, and no leniency, so a puzzle without
 		// exactly one solution throws.
 		return calculateDifficultyLevelFileName(sudoku, 0, null, false);
 	}
@@ -102,7 +102,7 @@ public class SudokuGeneratorUtil {
 	 * Calculate Sudoku difficulty levels and file name
 	 * 
 	 * @param sudoku           - Sudoku
-	 * @param loopLimit        - Maximum number of loops
+	 * @param testLimit        - Maximum number of tests
 	 * @param spi              - Used on callback when progress in Solve algorithm
 	 * @param allowNonUniqueOn - True will not throw SudokuNotUniqueException
 	 * @return File name, if not canceled by SudokuProgressInterface
@@ -110,11 +110,11 @@ public class SudokuGeneratorUtil {
 	 * @throws SudokuNotUniqueException - Sudoku with none or two or more solutions
 	 * @throws SudokuTooHardException   - Sudoku too hard to solve
 	 */
-	public static String calculateDifficultyLevelFileName(Sudoku sudoku, long loopLimit, SudokuProgressInterface spi,
+	public static String calculateDifficultyLevelFileName(Sudoku sudoku, long testLimit, SudokuProgressInterface spi,
 			boolean allowNonUniqueOn) throws SudokuNotUniqueException, SudokuTooHardException {
 
 		// Solve and load result
-		SudokuResult sudokuResult = sudoku.solveBestVersion(2, loopLimit, spi, null);
+		SudokuResult sudokuResult = sudoku.solveBestVersion(2, testLimit, spi, null);
 		// A stop from the progress callback ends the calculation early, and null is returned
 		// instead of a name.
 		if (sudokuResult.getStop()) {

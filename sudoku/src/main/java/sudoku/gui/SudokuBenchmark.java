@@ -163,16 +163,16 @@ public class SudokuBenchmark {
 	 */
 	private static void generateMultiThreaded(ArrayList<String[]> benchmark, BenchmarkStatus benchmarkStatus) {
 
-		int NUMBER_OF_PROCESSOR = Runtime.getRuntime().availableProcessors();
+		int numberOfProcessors = Runtime.getRuntime().availableProcessors();
 
 		// Thread counts run from 1 to processors + 2; with 4 processors that is 1 to 6 threads.
-		for (int numberOfThreadsFinal = 1; numberOfThreadsFinal < NUMBER_OF_PROCESSOR
-				+ 3; numberOfThreadsFinal++) {
+		for (int numberOfThreads = 1; numberOfThreads < numberOfProcessors
+				+ 3; numberOfThreads++) {
 
-			final int numberOfThreadsFinal1 = numberOfThreadsFinal;
+			final int numberOfThreadsFinal = numberOfThreads;
 
-			addBenchmark(doStep("Generating " + NUMBER + " (" + numberOfThreadsFinal
-					+ (numberOfThreadsFinal > 1 ? " threads" : " thread") + ")", NUMBER, true, benchmark,
+			addBenchmark(doStep("Generating " + NUMBER + " (" + numberOfThreads
+					+ (numberOfThreads > 1 ? " threads" : " thread") + ")", NUMBER, true, benchmark,
 					benchmarkStatus, new ActionListener() {
 
 						private int toGenerated = 0;
@@ -183,7 +183,7 @@ public class SudokuBenchmark {
 							// this step.
 							toGenerated = NUMBER;
 							ArrayList<Thread> threads = new ArrayList<Thread>();
-							for (int i = 0; i < numberOfThreadsFinal1; i++) {
+							for (int i = 0; i < numberOfThreadsFinal; i++) {
 								threads.add(new Thread(new Runnable() {
 
 									@Override
@@ -205,7 +205,7 @@ public class SudokuBenchmark {
 										}
 									}
 
-								}, "Generating thread " + (i + 1) + " of " + numberOfThreadsFinal1));
+								}, "Generating thread " + (i + 1) + " of " + numberOfThreadsFinal));
 							}
 							for (int i = 0; i < threads.size(); i++) {
 								threads.get(i).start();
@@ -287,17 +287,17 @@ public class SudokuBenchmark {
 	private static void solveMultiThreaded(ArrayList<String[]> benchmark, BenchmarkStatus benchmarkStatus) {
 		ArrayList<Sudoku> toSolve = loadToSolveSudoku(benchmarkStatus);
 
-		int NUMBER_OF_PROCESSOR = Runtime.getRuntime().availableProcessors();
+		int numberOfProcessors = Runtime.getRuntime().availableProcessors();
 
 		final Sudoku[] toSolveArray = toSolve.toArray(new Sudoku[toSolve.size()]);
 
-		for (int numberOfThreadsFinal = 1; numberOfThreadsFinal < NUMBER_OF_PROCESSOR
-				+ 3; numberOfThreadsFinal++) {
+		for (int numberOfThreads = 1; numberOfThreads < numberOfProcessors
+				+ 3; numberOfThreads++) {
 
-			final int numberOfThreadsFinal1 = numberOfThreadsFinal;
+			final int numberOfThreadsFinal = numberOfThreads;
 
-			addBenchmark(doStep("Solving " + toSolve.size() + " (" + numberOfThreadsFinal
-					+ (numberOfThreadsFinal > 1 ? " threads" : " thread") + ")", toSolve.size(), false, benchmark,
+			addBenchmark(doStep("Solving " + toSolve.size() + " (" + numberOfThreads
+					+ (numberOfThreads > 1 ? " threads" : " thread") + ")", toSolve.size(), false, benchmark,
 					benchmarkStatus, new ActionListener() {
 
 						private int solveIndex = 0;
@@ -306,7 +306,7 @@ public class SudokuBenchmark {
 						@Override
 						public void actionPerformed(ActionEvent e) {
 							ArrayList<Thread> threads = new ArrayList<Thread>();
-							for (int i = 0; i < numberOfThreadsFinal1; i++) {
+							for (int i = 0; i < numberOfThreadsFinal; i++) {
 								threads.add(new Thread(new Runnable() {
 
 									private long diff = 0;
@@ -343,7 +343,7 @@ public class SudokuBenchmark {
 										}
 									}
 
-								}, "Solve thread " + (i + 1) + " of " + numberOfThreadsFinal1));
+								}, "Solve thread " + (i + 1) + " of " + numberOfThreadsFinal));
 							}
 							for (int i = 0; i < threads.size(); i++) {
 								threads.get(i).start();
@@ -357,7 +357,7 @@ public class SudokuBenchmark {
 								}
 							}
 							System.out.println(
-									"totalDiff: " + DateUtil.nanoTimeDiffToString(totalDiff, true) + " (" + totalDiff + ") for " + numberOfThreadsFinal1);
+									"totalDiff: " + DateUtil.nanoTimeDiffToString(totalDiff, true) + " (" + totalDiff + ") for " + numberOfThreadsFinal);
 						}
 
 					}), SOLVE_BENCHMARK, benchmark);
@@ -367,19 +367,18 @@ public class SudokuBenchmark {
 	/**
 	 * Add benchmark
 	 * 
-	 * @param nanoTimePerSudoko - Nano time per unit, or -1 on cancel
+	 * @param nanoTimePerSudoku - Nano time per unit, or -1 on cancel
 	 * @param benchmarkTime     - Reference time
 	 * @param benchmark         - Result
 	 */
-	private static void addBenchmark(long nanoTimePerSudoko, int benchmarkTime, ArrayList<String[]> benchmark) {
+	private static void addBenchmark(long nanoTimePerSudoku, int benchmarkTime, ArrayList<String[]> benchmark) {
 		NumberFormat formatter = new DecimalFormat("##.000");
-		long microsPerSudoko = nanoTimePerSudoko;
 
 		// Ratio of reference time to measured time per unit, so larger means faster; 70,000,000
 		// against 35,000,000 prints "2.000", and 0.5 prints ".500" because the pattern needs no
 		// integer digit.
-		benchmark.add(new String[] { "Benchmark", "(" + microsPerSudoko + ")",
-				formatter.format((double) benchmarkTime / (double) microsPerSudoko) });
+		benchmark.add(new String[] { "Benchmark", "(" + nanoTimePerSudoku + ")",
+				formatter.format((double) benchmarkTime / nanoTimePerSudoku) });
 	}
 
 	/**

@@ -629,10 +629,10 @@ public class SudokuComponent extends Panel {
 	}
 
 	public void multiPrint(final boolean extraEasy) {
-		final int maximunmNumberOfDifficultyLevelIndex = SudokuDifficultyLevelUtil.MAXIMUM_NUMBER_OF_DIFFICULTY_LEVEL_INDEX - 2;
+		final int numberOfLevelsToPrint = SudokuDifficultyLevelUtil.MAXIMUM_NUMBER_OF_DIFFICULTY_LEVEL_INDEX - 2;
 		// pack() sizes the frame once, from this initial text; later progress texts are not
 		// re-packed, so the placeholder numbers and trailing spaces reserve width.
-		final Label progressLabel = new Label("Generating 0 / " + maximunmNumberOfDifficultyLevelIndex + " (0, 0, 0, 0, 0) [1000]   ");
+		final Label progressLabel = new Label("Generating 0 / " + numberOfLevelsToPrint + " (0, 0, 0, 0, 0) [1000]   ");
 		final Frame progressFrame = new Frame("Generating...") {
 			private static final long serialVersionUID = 2122686177408744459L;
 			{
@@ -651,9 +651,9 @@ public class SudokuComponent extends Panel {
 		final int yLength = 4;
 		// Generation runs off the event thread so the progress label can repaint; printing is
 		// handed back to the event thread.
-		Thread hoveThread = new MyThread("Multi print master thread") {
+		Thread masterThread = new MyThread("Multi print master thread") {
 			public void run() {
-				multiPrintGenerate(maximunmNumberOfDifficultyLevelIndex, sudokus, sudokuResults, xLength, yLength, extraEasy, progressLabel);
+				multiPrintGenerate(numberOfLevelsToPrint, sudokus, sudokuResults, xLength, yLength, extraEasy, progressLabel);
 				progressFrame.dispose();
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
@@ -663,19 +663,19 @@ public class SudokuComponent extends Panel {
 				});
 			}
 		};
-		hoveThread.start();
+		masterThread.start();
 	}
 
 	/**
 	 * Static, so every instance and every multiPrint call shares this queue, and results left over
 	 * from an earlier run are taken first by the next one.
 	 */
-	private static BlockingQueue<SudokuResult> multiPrintGeneretedSudokusBlockingQueue = new LinkedBlockingQueue<SudokuResult>();
+	private static BlockingQueue<SudokuResult> multiPrintGeneratedSudokusBlockingQueue = new LinkedBlockingQueue<SudokuResult>();
 
-	private void multiPrintGenerate(int maximunmNumberOfDifficultyLevelIndex, final Vector<Sudoku>[] sudokus, Vector<SudokuResult>[] sudokuResults, int xLength, int yLength,
+	private void multiPrintGenerate(int numberOfLevelsToPrint, final Vector<Sudoku>[] sudokus, Vector<SudokuResult>[] sudokuResults, int xLength, int yLength,
 			boolean extraEasy, final Label progressLabel) {
 		int numberOfBad = 0;
-		int numberOfFoundLevelVeryEasy = 0;
+		int numberOfFullLevels = 0;
 		MyThread[] createNewSudokuThreads = new MyThread[Runtime.getRuntime().availableProcessors()];
 		for (int i = 0; i < createNewSudokuThreads.length; i++) {
 			createNewSudokuThreads[i] = new MyThread("Multi print generate thread") {
@@ -684,13 +684,13 @@ public class SudokuComponent extends Panel {
 					// Throttling: with L levels of 8 puzzles each, a producer sleeps one second
 					// once more than L*8 results are waiting, and asks to stop once more than
 					// L*800 are waiting or the generator returns null.
-					if (multiPrintGeneretedSudokusBlockingQueue.size() > maximunmNumberOfDifficultyLevelIndex * xLength * yLength)
+					if (multiPrintGeneratedSudokusBlockingQueue.size() > numberOfLevelsToPrint * xLength * yLength)
 						Util.sleep(1000);
-					if (sr == null || multiPrintGeneretedSudokusBlockingQueue.size() > maximunmNumberOfDifficultyLevelIndex * xLength * yLength * 100)
+					if (sr == null || multiPrintGeneratedSudokusBlockingQueue.size() > numberOfLevelsToPrint * xLength * yLength * 100)
 						requestToStop();
 					try {
 						if (sr != null)
-							multiPrintGeneretedSudokusBlockingQueue.put(sr);
+							multiPrintGeneratedSudokusBlockingQueue.put(sr);
 					}
 					catch (InterruptedException ex) {
 						throw new RuntimeException(ex);
@@ -699,21 +699,21 @@ public class SudokuComponent extends Panel {
 			};
 			createNewSudokuThreads[i].start();
 		}
-		// Runs until numberOfFoundLevelVeryEasy reaches the level count; that counter goes up once
-		// per level, at the moment a level reaches exactly xLength*yLength puzzles.
-		while (numberOfFoundLevelVeryEasy < maximunmNumberOfDifficultyLevelIndex) {
+		// Runs until numberOfFullLevels reaches the level count; that counter goes up once per
+		// level, at the moment a level reaches exactly xLength*yLength puzzles.
+		while (numberOfFullLevels < numberOfLevelsToPrint) {
 			SudokuResult sr;
 			try {
 				// Waits at most 10 seconds for a producer; a timeout turns into a RuntimeException
 				// on this thread, and the progress frame is not disposed.
-				sr = multiPrintGeneretedSudokusBlockingQueue.poll(10000L, TimeUnit.MILLISECONDS);
+				sr = multiPrintGeneratedSudokusBlockingQueue.poll(10000L, TimeUnit.MILLISECONDS);
 			}
 			catch (InterruptedException ex) {
 				throw new RuntimeException(ex);
 			}
 			if (sr == null)
 				throw new RuntimeException("sudokuResult == null");
-			String pre = "Generating " + numberOfFoundLevelVeryEasy + " / " + maximunmNumberOfDifficultyLevelIndex + " (";
+			String pre = "Generating " + numberOfFullLevels + " / " + numberOfLevelsToPrint + " (";
 			for (int i = 1; i < sudokus.length - 1; i++) {
 				if (i > 1)
 					pre += ", ";
@@ -778,7 +778,7 @@ public class SudokuComponent extends Panel {
 			sudokus[levelIndex].add(mySudoku);
 			sudokuResults[levelIndex].add(sr2);
 			if (sudokus[levelIndex].size() == xLength * yLength)
-				numberOfFoundLevelVeryEasy++;
+				numberOfFullLevels++;
 		}
 		for (int i = 0; i < createNewSudokuThreads.length; i++)
 			createNewSudokuThreads[i].requestToStop();
@@ -867,21 +867,21 @@ public class SudokuComponent extends Panel {
 	}
 
 	public SudokuResult solve(int solveVersion, boolean local, SudokuProgressInterface sudokuProgressInterface, SudokuSolveStepInterface sudokuSolveStepInterface) {
-		boolean x = true;
-		int y = AUTOMATIC;
+		boolean oldSolveModeActive = true;
+		int oldPossibleMode = AUTOMATIC;
 		if (local) {
-			x = solveModeActive;
+			oldSolveModeActive = solveModeActive;
 			// A local solve turns solve mode off and forces AUTOMATIC while solving. Restoring
 			// solve mode to true starts it afresh: the current grid becomes the start grid and the
 			// timer restarts.
 			setSolveActive(false);
-			y = possibleMode;
+			oldPossibleMode = possibleMode;
 			setPossibleMode(AUTOMATIC);
 		}
 		SudokuResult sr = solveLocal(solveVersion, sudokuProgressInterface, sudokuSolveStepInterface);
 		if (local) {
-			setSolveActive(x);
-			setPossibleMode(y);
+			setSolveActive(oldSolveModeActive);
+			setPossibleMode(oldPossibleMode);
 		}
 		if (sr == null)
 			return null;

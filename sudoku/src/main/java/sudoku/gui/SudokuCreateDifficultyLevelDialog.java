@@ -92,9 +92,9 @@ public class SudokuCreateDifficultyLevelDialog extends Dialog implements WindowL
 			}
 		});
 		
-		Button avbrytButton = new Button("Cancel");
-		pOk.add(avbrytButton);
-		avbrytButton.addActionListener(new ActionListener() {
+		Button cancelButton = new Button("Cancel");
+		pOk.add(cancelButton);
+		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
 			}
@@ -129,9 +129,9 @@ public class SudokuCreateDifficultyLevelDialog extends Dialog implements WindowL
 	 * the caller to stop, once every level except the first and last is full.
 	 */
 	public synchronized boolean addSudoku(Sudoku sudoku) {
-		int nivaNum = SudokuDifficultyLevelUtil.calculateDifficultyLevelIndex(sudoku.solveBestVersion().getNumberOfLoops());
-		if(sudokus[nivaNum].size() < MAXIMUM_NUMBER_OF_SUDOKUS_PER_DIFFICULTY_LEVEL) {
-			sudokus[nivaNum].insertElementAt(sudoku, sudokus[nivaNum].size());
+		int levelIndex = SudokuDifficultyLevelUtil.calculateDifficultyLevelIndex(sudoku.solveBestVersion().getNumberOfLoops());
+		if(sudokus[levelIndex].size() < MAXIMUM_NUMBER_OF_SUDOKUS_PER_DIFFICULTY_LEVEL) {
+			sudokus[levelIndex].insertElementAt(sudoku, sudokus[levelIndex].size());
 			// The checkbox refresh is posted to the event thread, not done on the generator
 			// thread.
 			SwingUtilities.invokeLater(new Runnable() {

@@ -545,8 +545,8 @@ public class SudokuPanel extends Panel {
 		return sudokuComponent.getSolveModeStartSudoku();
 	}
 
-	public void showMessage(String message, boolean fitToScreenYIfTooBig) {
-		sudokuComponent.showMessage(message, fitToScreenYIfTooBig);
+	public void showMessage(String message, boolean isError) {
+		sudokuComponent.showMessage(message, isError);
 	}
 
 	// /////////////////////////////////////////Possible

@@ -16,7 +16,7 @@ public class SudokuUtil {
     public static String calculateNumberOfPossibleSudokus(boolean debug) {
         double totalPossible = 1;
         String debugString = "";
-        LargeNumber totalPossiblwBI = new LargeNumber(1);
+        LargeNumber totalPossibleLargeNumber = new LargeNumber(1);
         /*
             Each cell's count is the smallest number of places still free
             in its row, its column and its block.
@@ -49,11 +49,11 @@ public class SudokuUtil {
                 // exact value alongside it.
                 totalPossible = totalPossible * smallest;
                 debugString+=smallest;
-                totalPossiblwBI = totalPossiblwBI.multiply(smallest);
+                totalPossibleLargeNumber = totalPossibleLargeNumber.multiply(smallest);
             }
         }
         if(debug) {
-            return debugString + "\n=" + totalPossiblwBI.toString() + "\n=" + totalPossible;
+            return debugString + "\n=" + totalPossibleLargeNumber.toString() + "\n=" + totalPossible;
         }else {
             // Without debug, the double's own string form is returned, which can be in E notation.
             return "" + totalPossible;

@@ -662,21 +662,17 @@ public class SudokuPanel extends Panel {
 		SudokuThread sudokuThread = new SudokuThread(this.parent, version, step, this.sudokuComponent) {
 			@Override
 			public void runLocal() {
-				// Before start.
 				Sudoku preSudoku = (Sudoku) SudokuPanel.this.sudokuComponent.getSudoku().clone();
 
-				// Worker.
 				SudokuResult sudokuResult = SudokuPanel.this.sudokuComponent.solve(
 						version,
 						step,
 						this.sudokuProgressInterface,
 						this.sudokuSolveStepInterface);
 
-				// After success.
 				if (sudokuResult == null)
 					return;
 
-				// Add.
 				SudokuPanel.this.addSudoku("Start", preSudoku, preSudoku, false);
 				for (int i = 0; i < sudokuResult.getSolutions().size(); i++) {
 					Sudoku solution = sudokuResult.getSolutions().elementAt(i);
@@ -711,16 +707,13 @@ public class SudokuPanel extends Panel {
 		SudokuThread sudokuThread = new SudokuThread(this.sudokuComponent) {
 			@Override
 			public void runLocal() {
-				// Worker
 				SudokuResult sudokuResult = SudokuPanel.this.sudokuComponent.allMinimalUnique(this.sudokuProgressInterface);
 
-				// After success.
 				if (sudokuResult == null)
 					return;
 
 				Sudoku preSudoku = (Sudoku) SudokuPanel.this.sudokuComponent.getSudoku().clone();
 
-				// Add.
 				SudokuPanel.this.addSudoku("Start", preSudoku, preSudoku, false);
 				for (int i = 0; i < sudokuResult.getSolutions().size(); i++) {
 					Sudoku solution = sudokuResult.getSolutions().elementAt(i);

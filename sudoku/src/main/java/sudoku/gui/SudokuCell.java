@@ -397,7 +397,7 @@ public class SudokuCell extends Panel {
 				
 				// With FRAME_WIDTH 3 this runs once (i = 1), giving a single inner focus frame.
 				for (int i = 1; i < FRAME_WIDTH-1; i++) {
-					g.drawRect(i + 0, i + 0, getSize().width-i*2-1, getSize().height-i*2);
+					g.drawRect(i, i, getSize().width-i*2-1, getSize().height-i*2);
 				}
 			}
 			
@@ -464,7 +464,7 @@ public class SudokuCell extends Panel {
 				g.drawLine(0, getSize().height - 1, getSize().width - 1, getSize().height - 1);
 			} else {
 				for (int i = 0; i < FRAME_WIDTH - 2; i++) {
-					g.drawRect(i + 0, i + 0, getSize().width-i*2-1, getSize().height-i*2-1);
+					g.drawRect(i, i, getSize().width-i*2-1, getSize().height-i*2-1);
 				}
 			}
 			
@@ -479,7 +479,7 @@ public class SudokuCell extends Panel {
 				}
 				
 				for (int i = 1; i < FRAME_WIDTH; i++) {
-					g.drawRect(i + 0, i + 0 + yAdd, getSize().width-i*2-1, getSize().height-i*2-yAdd-1);
+					g.drawRect(i, i + yAdd, getSize().width-i*2-1, getSize().height-i*2-yAdd-1);
 				}
 			}
 			
@@ -496,7 +496,7 @@ public class SudokuCell extends Panel {
 				// baseline is 32 - (32 - 56 + 18)/2 = 35.
 				int y = getSize().height - FRAME_WIDTH - FRAME_WIDTH;
 				g.drawString(contentText, getSize().width/2-width/2, y - (y - height + 18)/2);
-					}
+			}
 		}
 		
 		private static final long serialVersionUID = -3632983399419752995L;

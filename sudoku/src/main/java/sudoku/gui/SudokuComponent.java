@@ -840,8 +840,6 @@ public class SudokuComponent extends Panel {
 			masterPanel[i - 1] = mainPanel;
 			masterFrame[i - 1] = f;
 		}
-		final Frame[] frames = masterFrame;
-		final Component[] masterPanels = masterPanel;
 		Thread myThread = new Thread() {
 			@Override
 			public void run() {
@@ -851,9 +849,9 @@ public class SudokuComponent extends Panel {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						print(masterPanels, "Created sudokus");
-						for (int i = 0; i < frames.length; i++)
-							frames[i].dispose();
+						print(masterPanel, "Created sudokus");
+						for (int i = 0; i < masterFrame.length; i++)
+							masterFrame[i].dispose();
 					}
 				});
 			}

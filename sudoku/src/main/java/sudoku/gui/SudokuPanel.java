@@ -419,8 +419,7 @@ public class SudokuPanel extends Panel {
 
 				final SudokuBenchmark.BenchmarkStatus benchmarkStatus = new SudokuBenchmark.BenchmarkStatus() {
 					@Override
-					public void statusChanged(String totalStatus) {
-						final String status = totalStatus;
+					public void statusChanged(final String status) {
 						// statusChanged is called from the benchmark thread, so the dialog update
 						// is posted to the event dispatch thread.
 						SwingUtilities.invokeLater(new Runnable() {

@@ -238,9 +238,7 @@ public class SudokuResult {
 			// The check runs before the increment, so status is shown on the call after each 10000
 			// tests, and not on the very first call.
 			if (numberOfTests % SudokuResult.INTERVAL_TEST == 0 && numberOfTests > 0) {
-				if (sudokuProgressInterface != null) {
-					sudokuProgressInterface.showStatus(SudokuProgressInterface.SOLVE, null, this, 0, 0);
-				}
+				sudokuProgressInterface.showStatus(SudokuProgressInterface.SOLVE, null, this, 0, 0);
 			}
 			// This only sets stop to true. Only setStop can clear it again.
 			if (sudokuProgressInterface.getStop()) {
@@ -421,7 +419,7 @@ public class SudokuResult {
 		this.stop = stop;
 	}
 
-	@java.lang.Override
+	@Override
 	public String toString() {
 		// first prints of the difficulty level then the track information
 		int difficultyLevel = SudokuDifficultyLevelUtil.calculateDifficultyLevelIndex(getNumberOfLoops());
